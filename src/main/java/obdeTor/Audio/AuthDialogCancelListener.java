@@ -1,0 +1,24 @@
+package obdeTor.Audio;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+import android.os.Message;
+
+final class AuthDialogCancelListener implements OnCancelListener {
+	private AuthorizationThread authThread;
+        AuthDialogCancelListener(AuthorizationThread iAuthThread)
+        {
+        	this.authThread=iAuthThread;
+        	
+        }
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			// Cancelling sends code 7 and passes false to access$900, the same way a completed
+			// submit does.
+			Message msg = new Message();
+			msg.what = 7;
+	        authThread.control.handler.sendMessage(msg);
+	        BG1Control.access$900(authThread.control, false);
+		}
+
+}
