@@ -35,7 +35,7 @@ final class AuthorizationThread extends Thread {
         // Any exception, including from a null result, sends code 8 and ends the thread without a
         // dialog.
         try {
-        	result = ac.authorize(clientId, clientSecret);
+        	result = ac.requestAuthorization(clientId, clientSecret);
         	ArrayList<AuthEntry> authList = result.getEntries();
         	
         	// size() runs before the null check, so a null list throws and is reported as code 8.
@@ -43,7 +43,7 @@ final class AuthorizationThread extends Thread {
         		
         		for (int i=0; i<authList.size(); i++){
         			AuthEntry entry = authList.get(i);
-        			AuthID+=entry.getName()+":\n"+entry.getValue()+"\n";
+        			AuthID+=entry.getName()+":\n"+entry.getDescription()+"\n";
         		}
         	}
         	AuthID=result.getMessage()+"Authorization : \n"+AuthID;

@@ -21,7 +21,7 @@ final class OpenApiLoginThread extends Thread {
 		AuthClient ac = new AuthClient(clickListener.authThread.control.context);
 		try {
 			String providerId = "OpenApiBP";
-			String openId = ac.getOpenId();
+			String openId = ac.getTicket();
 
 			// The submit result becomes the message code unchanged. ControlHandler acts only on 1
 			// to 8 and 33, and ignores any other value.

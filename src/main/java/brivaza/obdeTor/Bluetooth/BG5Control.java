@@ -204,8 +204,8 @@ public class BG5Control implements Interface_Observer_Initiative {
 		new Thread(new LoginRunnable(this, context, extraDataToken, code)).start();
 	}
 
-	void startLogin(Context context, String clientId, String clientSecret) {
-		new LoginThread(this, clientId, clientSecret, context).start();
+	void startDialog(Context context, String clientId, String clientSecret) {
+		new AuthDialogThread(this, clientId, clientSecret, context).start();
 	}
 
 	void login(Context context, String clientId, String clientSecret) {
@@ -226,7 +226,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 		}
 	}
 
-	void onVerifyFinished(boolean success) {
+	void closeDialog(boolean success) {
 		this.verifying = false;
 	}
 
@@ -811,7 +811,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 		
 		if(!errorState){
 			
-			bg5subject.notifyObserverErrorMsg(receifeData[3]& 0xFF);
+			bg5subject.notifyObserverErrorMsg(receifeData[6]& 0xFF);
 			
 			errorState = true;
 			stripInState = false;
@@ -838,7 +838,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 		record.setTimestamp(timestamp);
 
 		String deviceAddress = this.connectedThread.socket.getRemoteDevice().getAddress().replace(":","");
-		String key = AccountManager.buildKey(deviceAddress, timestamp, bgData);
+		String key = AccountManager.buildKey(deviceAddress, timestamp, AccountManager.getTimezoneOffsetHours());
 		record.setKey(key);
 		record.setCreateTime(timestamp);
 		record.setLatitude(0);

@@ -136,7 +136,7 @@ public final class Bg5Protocol {
 		Checksum checksum = new Checksum( toUnsignedArray( this.frame , 0 + 122 ) );
 		// The checksum covers only bytes 0..121, so it must be taken after every field above is
 		// set. Bytes 122..125 are outside it.
-		intbuffer = checksum.getValue();
+		intbuffer = checksum.compute();
 		this.frame[122] = (byte) ((intbuffer >> 8) & 0xff);
 		this.frame[123] = (byte) (intbuffer & 0xff);
 		

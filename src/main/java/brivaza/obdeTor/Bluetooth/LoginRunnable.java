@@ -16,9 +16,9 @@ final class LoginRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// Skips verify while verifying is set, so a run queued during verification does nothing.
+		// Skips login while verifying is set, so a run queued during verification does nothing.
 		if (!this.control.verifying) {
-			this.control.verify(this.context, this.clientId, this.clientSecret);
+			this.control.login(this.context, this.clientId, this.clientSecret);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package brivaza.obdeTor.Bluetooth;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -14,6 +15,7 @@ final class MessageHandler extends Handler {
 	private BG5Control control;
 
 	MessageHandler(BG5Control control) {
+		super(Looper.getMainLooper());
 		this.control = control;
 	}
 

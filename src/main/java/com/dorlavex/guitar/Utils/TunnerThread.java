@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import brivaza.obdeTor.Audio.ToneFrameCollector;
+import obdeTor.Audio.ToneFrameCollector;
 import brivaza.obdeTor.Observer_BG1.Subject_Msg;
 
 public class TunnerThread extends Thread
