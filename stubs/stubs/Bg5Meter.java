@@ -54,9 +54,13 @@ public class Bg5Meter {
 	private volatile Socket link;
 	/** sockets the SDK asked for */
 	public volatile int dials;
-	/** the command byte of every frame the SDK sent, and the ACK frames */
-	public final List<Integer> commands = Collections.synchronizedList(new ArrayList<Integer>());
+	/** the data of the last frame of each command the SDK sent, and the ACK frames */
+	public final Map<Integer, byte[]> seen = new ConcurrentHashMap<>();
 	public final List<byte[]> acks = Collections.synchronizedList(new ArrayList<byte[]>());
+	/** what the SDK stores on the meter: the bottle id, the offline records (8 bytes each), the code frame */
+	public byte[] bottleId = new byte[4];
+	public final List<byte[]> offline = Collections.synchronizedList(new ArrayList<byte[]>());
+	public byte[] codeFrame = new byte[126];
 
 	private Bg5Meter(BluetoothDevice device, byte[] key) {
 		this.device = device;
@@ -118,8 +122,9 @@ public class Bg5Meter {
 			return;
 		}
 		int command = frame[5] & 0xFF;
-		commands.add(command);
 		byte[] data = Arrays.copyOfRange(frame, 6, frame.length - 1);
+		seen.put(command, data);
+		byte[] head = { (byte) 0xA2, (byte) command };
 		switch (command) {
 		case 0xFA:
 			// the SDK's challenge comes reversed; the meter answers it encrypted under the session key
@@ -127,17 +132,40 @@ public class Bg5Meter {
 			challenge = new byte[16];
 			new Random().nextBytes(challenge);
 			byte[] answer = Bg5Protocol.reverseBlock(decrypt(Bg5Protocol.reverseBlock(data), session));
-			send(join(new byte[] { (byte) 0xA2, (byte) 0xFA }, id, answer, challenge));
+			send(join(head, id, answer, challenge));
 			break;
 		case 0xFC:
 			boolean right = Arrays.equals(decrypt(Bg5Protocol.reverseBlock(data), session), Bg5Protocol.reverseBlock(challenge));
 			send(new byte[] { (byte) 0xA2, (byte) (right ? 0xFD : 0xFE) });
 			break;
-		case 0x45:
-		case 0x31:
-			send(new byte[] { (byte) 0xA2, (byte) command });
+		case 0x2E:
+			send(join(head, bottleId));
+			break;
+		case 0x2D:
+			bottleId = data;
+			send(head);
+			break;
+		case 0x2F:
+			bottleId = new byte[4];
+			send(head);
+			break;
+		case 0x40:
+			send(join(head, new byte[] { (byte) offline.size() }, join(offline.toArray(new byte[0][]))));
+			break;
+		case 0x43:
+			offline.clear();
+			send(head);
+			break;
+		case 0x25:
+			codeFrame = data;
+			send(head);
+			break;
+		case 0x46:
+			send(join(head, Arrays.copyOf(codeFrame, 124)));
 			break;
 		default:
+			// link hold 45, clock 21, mode 23 and data mode 31 are acknowledged
+			send(head);
 			break;
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import brivaza.obdeTor.Observer.Interface_Observer_BG;
 import brivaza.obdeTor.Observer.Interface_Observer_CoomMsg;
@@ -36,6 +38,12 @@ public class Rig implements Interface_Observer_CoomMsg, Interface_Observer_BG {
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(20);
 		}
+	}
+
+	/** Waits for a dialog other than the one given, and returns it. */
+	public static AlertDialog awaitDialog(AlertDialog old) {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != old);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	public void awaitEvent(String event) {

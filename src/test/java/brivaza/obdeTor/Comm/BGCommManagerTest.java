@@ -108,7 +108,7 @@ public class BGCommManagerTest {
 		Bg5Meter meter = Bg5Meter.pair("00:11:22:33:44:07", "BG5", Bg5Meter.SDK_KEY);
 		manager.ConnectBluetoothDevice(meter.device);
 		BGCommManager.getBG5Control("001122334407").linkHold();
-		assertTrue(meter.commands.contains(0x45));
+		assertTrue(meter.seen.containsKey(0x45));
 	}
 
 	@Test
