@@ -334,7 +334,7 @@ public final class TunerSender {
         }
 
 
-        response = new byte[frame.length-5];
+        response = new byte[frame.length-6];
         int i;
         for (i = 0; i < frame.length-6; i++)
         {
