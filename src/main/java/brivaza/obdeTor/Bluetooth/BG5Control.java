@@ -517,7 +517,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 				month=String.valueOf(over_month);
 			}
 			String fin_overtime = String.valueOf(over_year + 2000)+"-"+month+"-"
-								+String.valueOf(over_day) + " 00:00:00";
+								+(over_day < 10 ? "0"+over_day : String.valueOf(over_day)) + " 00:00:00";
 			String striAmount = String.valueOf(codeData[119]); 
 			//获取二维码信息，放入集合中
 			String[] value = new String[2];

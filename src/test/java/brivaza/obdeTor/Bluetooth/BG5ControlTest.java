@@ -131,7 +131,7 @@ public class BG5ControlTest {
 		assertArrayEquals(new byte[] { 20, 0, 27, 5, 9 }, Arrays.copyOfRange(frame, 117, 122));
 		int sum = new Checksum(BG5Control.hexByteToInt(frame, 122)).compute();
 		assertArrayEquals(new byte[] { (byte) (sum >> 8), (byte) sum }, Arrays.copyOfRange(frame, 122, 124));
-		assertEquals("{\"codeInfo\":[{\"date\":\"2027-05-9 00:00:00\",\"value\":\"20\"}]}", control.getCode());
+		assertEquals("{\"codeInfo\":[{\"date\":\"2027-05-09 00:00:00\",\"value\":\"20\"}]}", control.getCode());
 	}
 
 	@Test
