@@ -9,7 +9,6 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import brivaza.obdeTor.database.BgDatabaseHelper;
 import brivaza.obdeTor.network.AuthClient;
 
 /**
@@ -25,7 +24,7 @@ public class HeartbeatTask extends TimerTask {
 
 	public void run() {
 		synchronized (HeartbeatTask.class) {
-			SQLiteDatabase db = new BgDatabaseHelper(scheduler.context).getWritableDatabase();
+			SQLiteDatabase db = scheduler.database.getWritableDatabase();
 			JSONArray records = new JSONArray();
 			try {
 				Cursor cursor = db.query("TB_BGResult", null, "Uploaded = 0", null, null, null, "id");
