@@ -38,7 +38,7 @@ final class AuthDialogThread extends Thread {
 			result = authManager.requestAuthorization(this.clientId, this.clientSecret);
 			ArrayList entries = result.getEntries();
 			// Each entry adds "name:" and its description on separate lines.
-			if ((entries.size() > 0) && (entries != null)) {
+			if ((entries != null) && (entries.size() > 0)) {
 				for (int i = 0; i < entries.size(); i++) {
 					AuthEntry entry = (AuthEntry) entries.get(i);
 					message = message + entry.getName() + ":\n" + entry.getDescription() + "\n";

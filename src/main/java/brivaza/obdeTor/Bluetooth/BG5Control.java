@@ -156,7 +156,7 @@ public class BG5Control implements Interface_Observer_Initiative {
     		if (identResponse == null)
     			return false;
     		
-    		if (identResponse.equals("")){
+    		if (identResponse.length < 2){
     			return false;
     		}else if (identResponse[1] == (byte)0xFD){
     			return true;
@@ -241,7 +241,8 @@ public class BG5Control implements Interface_Observer_Initiative {
 		if(this.timeoutTask != null)
 			this.timeoutTask.cancel();
 
-		this.timer.cancel();
+		// only the hold task ends here; the timer stays for a later connect, and stop cancels it
+		this.timer.purge();
 		this.mode = bgMode;
 		byte[] send = new byte[8];
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
@@ -504,7 +505,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 		String log = toHexString(codeData);
 		
 		//取有效的二维码数据
-		if(codeData.length == 126){
+		if(codeData != null && codeData.length == 126){
 			
 			int over_year = codeData[121]&0xff;
 			int over_month = codeData[122]&0xff;
@@ -584,8 +585,9 @@ public class BG5Control implements Interface_Observer_Initiative {
 			return;
 		}
 		//返回二维码有效数据
-		getBottleInfoByErWeiMa(code);
-		if(this.bottleId != 0){
+		// An invalid code sends nothing, not the id of an earlier valid one.
+		String bottleInfo = getBottleInfoByErWeiMa(code);
+		if(!bottleInfo.equals("") && this.bottleId != 0){
 			//发送二维码中的ID
 			int val = this.bottleId;			
 			byte[] temp = new byte[4];
@@ -614,7 +616,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 			
 			//取二维码数据
 			byte[] code_data = null;
-			if(code!="")
+			if(!code.equals(""))
 			{
 				code_data = generateCode(code);
 				code_data[117] =((Integer) stripNum).byteValue(); //有效试纸数量
@@ -684,6 +686,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 	private static String toHexString(byte[] data) {
 		String output = "";
 		String tmp;
+		if (data == null) return output;
         for (int i=0; i<data.length; i++) {
             tmp = Integer.toHexString((int)data[i] & 0xFF);
             if (tmp.length() == 1) {
@@ -704,6 +707,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 			connectedThread.close();
 			connectedThread = null;
 		}
+		timer.cancel();
 	}
 
 	@Override

@@ -12,12 +12,12 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import brivaza.obdeTor.Bluetooth.BG5Control;
 import brivaza.obdeTor.Bluetooth.BluetoothReader;
@@ -40,8 +40,9 @@ public class BGCommManager implements Interface_Observer_Disconnect {
 	/**
 	 * This map is static, so every manager instance shares it. Keys are MACs with the colons
 	 * removed, e.g. "00:11:22:33:44:55" becomes "001122334455". Values are BG5Control objects.
+	 * The scan timer, the readers and the caller's thread all use it, so it is a concurrent map.
 	 */
-	private static Map	connectedDevices = new HashMap();
+	private static Map	connectedDevices = new ConcurrentHashMap();
     public	Subject_CommMsg msgSubject; 
   	/**
   	 * This is the standard Bluetooth Serial Port Profile UUID.
@@ -106,10 +107,11 @@ public class BGCommManager implements Interface_Observer_Disconnect {
  	
    	/**
    	 * Returns false if the device is already in the map, if connect throws, or if identification
-   	 * fails. Returns true only after the device is stored and observers are told. Any earlier
-   	 * socket is closed first, so only the newest one is held.
+   	 * fails. Returns true only after the device is stored and observers are told. A socket left
+   	 * by an earlier failed call is closed first; a stored control keeps its own. One call runs at
+   	 * a time, as the scan timer and a found broadcast may both connect.
    	 */
-   	public boolean ConnectBluetoothDevice(BluetoothDevice device) {
+   	public synchronized boolean ConnectBluetoothDevice(BluetoothDevice device) {
     		
    		if(isInMap(device.getAddress().replace(":", ""))) return false;
    		
@@ -148,9 +150,13 @@ public class BGCommManager implements Interface_Observer_Disconnect {
 	        	connectedDevices.put(socket.getRemoteDevice().getAddress().replace(":", ""), bg5Control); 	    		
 	    		//	notify observers
 	        	msgSubject.notifyObserverDeviceConnect(socket.getRemoteDevice().getAddress().replace(":", ""));
+	        	// the stored control holds this socket now, so the next call must not close it
+	        	socket = null;
 				return true;
 		    }
 		     
+		     // a device that failed identification has its reader, socket and timer closed
+		     bg5Control.stop();
 		     return false;
 	}
 

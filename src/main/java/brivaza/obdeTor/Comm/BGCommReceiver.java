@@ -49,16 +49,20 @@ final class BGCommReceiver extends BroadcastReceiver{
 	         if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	        	 final BluetoothDevice foundDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 	        	 if (DEBUG)  Log.i(manager.TAG, "found device: name:" + foundDevice.getName() + " --- mac: " + foundDevice.getAddress());
-	        	 // Only bonded devices whose name starts with "BG5" are connected.
-	        	 if( (foundDevice.getBondState() == BluetoothDevice.BOND_BONDED) && 
+	        	 // Only bonded devices whose name starts with "BG5" are connected; a nameless one is not.
+	        	 if( (foundDevice.getBondState() == BluetoothDevice.BOND_BONDED) && foundDevice.getName() != null &&
 	        			 foundDevice.getName().startsWith("BG5")  ) {
 	        		 	if (DEBUG)  Log.e(manager.TAG, "此BG5已经绑定了--开始连接");
-	        		 // The flag is cleared for the length of the blocking connect and then
-	        		 // restored. A found event seen while it is false is skipped, not queued.
+	        		 // The flag is cleared while the connect is handed on and then restored. The
+	        		 // connect blocks, so it runs on its own thread and not on the main thread.
 	        		 if( manager.connectAllowed == true) {
 	        			 manager.connectAllowed = false;   // add flag for connect 
 	        			 if( manager.isInMap(foundDevice.getAddress().replace(":", "")) == false ) { 	
-	             	        manager.ConnectBluetoothDevice(foundDevice);   // discover device is matching bonded list ,so connect
+	        				 new Thread() {
+	        					 public void run() {
+	        						 manager.ConnectBluetoothDevice(foundDevice);   // discover device is matching bonded list ,so connect
+	        					 }
+	        				 }.start();
 	        	          }
 	        			 manager.connectAllowed = true; 
 	        		 }

@@ -27,7 +27,8 @@ final class BGScanTask extends TimerTask{
 	            // Loop through paired devices
 	            for (BluetoothDevice device : pairedDevices) {
 	            	
-	            	if(device.getName().startsWith("BG5"))
+	            	// A device whose name is not known yet is skipped.
+	            	if(device.getName() != null && device.getName().startsWith("BG5"))
 	   				 {
 	   					 // Devices already in the map are skipped, so a connected meter is not
 	   					 // redialled.

@@ -132,6 +132,9 @@ public class BG5ControlTest {
 		int sum = new Checksum(BG5Control.hexByteToInt(frame, 122)).compute();
 		assertArrayEquals(new byte[] { (byte) (sum >> 8), (byte) sum }, Arrays.copyOfRange(frame, 122, 124));
 		assertEquals("{\"codeInfo\":[{\"date\":\"2027-05-09 00:00:00\",\"value\":\"20\"}]}", control.getCode());
+		meter.seen.clear();
+		control.sendCode(BottleCodeTest.CODE.replace('A', 'G'), "2027-05-09", 20);
+		assertFalse(meter.seen.containsKey(0x2D));
 	}
 
 	@Test

@@ -24,5 +24,9 @@ public class BottleCodeTest {
 		assertEquals(16922281, control.generateBottleID(CODE));
 		assertEquals("", control.getBottleInfoByErWeiMa(CODE.replace('A', 'G')));
 		assertEquals("", control.getBottleInfoByErWeiMa(CODE.substring(2)));
+		// a meter that answers nothing leaves an empty buffer, which gives no code
+		control.ready = true;
+		control.getmConnectedThread().close();
+		assertEquals("", control.getCode());
 	}
 }

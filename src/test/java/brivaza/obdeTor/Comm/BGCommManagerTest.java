@@ -54,10 +54,14 @@ public class BGCommManagerTest {
 	public void scanTimerConnectsBondedBg5MetersOnly() {
 		Bg5Meter meter = Bg5Meter.pair("00:11:22:33:44:01", "BG5 meter", Bg5Meter.SDK_KEY);
 		Bg5Meter headset = Bg5Meter.pair("00:11:22:33:44:02", "Headset", Bg5Meter.SDK_KEY);
+		Bg5Meter nameless = Bg5Meter.pair("00:11:22:33:44:09", null, Bg5Meter.SDK_KEY);
 		manager.startBluetoothTimer();
 		rig.awaitEvent("connect:001122334401");
 		manager.stopTimer();
+		// a device whose name is not known yet is passed over, whatever the order of the bonded set
+		new BGScanTask(manager).run();
 		assertEquals(0, headset.dials);
+		assertEquals(0, nameless.dials);
 		assertTrue(manager.isInMap("001122334401"));
 		assertFalse(manager.isInMap("001122334402"));
 		assertSame(BGCommManager.getBluetoothControlMap().get("001122334401"), BGCommManager.getBG5Control("001122334401"));
@@ -66,14 +70,22 @@ public class BGCommManagerTest {
 	}
 
 	@Test
-	public void foundBroadcastConnectsAndAWrongKeyFailsTheHandshake() {
+	public void foundBroadcastConnectsOffTheMainThreadAndAWrongKeyFailsTheHandshake() {
 		byte[] otherKey = new byte[16];
 		Arrays.fill(otherKey, (byte) 7);
 		Bg5Meter fake = Bg5Meter.pair("00:11:22:33:44:03", "BG5 fake", otherKey);
 		Bg5Meter meter = Bg5Meter.pair("00:11:22:33:44:04", "BG5 meter", Bg5Meter.SDK_KEY);
-		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, fake.device));
-		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.device));
+		Bg5Meter nameless = Bg5Meter.pair("00:11:22:33:44:09", null, Bg5Meter.SDK_KEY);
+		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, nameless.device));
+		synchronized (manager) {
+			// the connect waits for the manager on a thread of its own, so the main thread goes on
+			broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.device));
+			assertTrue(rig.events.isEmpty());
+		}
+		rig.awaitEvent("connect:001122334404");
+		assertFalse(manager.ConnectBluetoothDevice(fake.device));
 		assertEquals(1, fake.dials);
+		assertEquals(0, nameless.dials);
 		assertFalse(manager.isInMap("001122334403"));
 		assertEquals(Arrays.asList("connect:001122334404"), rig.events);
 	}
@@ -84,6 +96,7 @@ public class BGCommManagerTest {
 		Bg5Meter second = Bg5Meter.pair("00:11:22:33:44:06", "BG5", Bg5Meter.SDK_KEY);
 		assertTrue(manager.ConnectBluetoothDevice(first.device));
 		assertTrue(manager.ConnectBluetoothDevice(second.device));
+		assertFalse(first.isClosed());
 		first.close();
 		rig.awaitEvent("disconnect:001122334405");
 		assertFalse(manager.isInMap("001122334405"));
