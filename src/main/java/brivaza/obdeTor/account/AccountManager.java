@@ -105,8 +105,9 @@ public class AccountManager
 	}
 
 	/*
-	 * Builds the key: keyHeader + unix time + two-character timezone offset
-	 * (rounded half up, "0"-padded below 10, else its last two characters) + "00000000".
+	 * Builds the key: keyHeader + unix time + timezone offset + "00000000". The offset is rounded
+	 * half up and takes two characters ("0"-padded from 0 to 9, else its last two); a negative
+	 * offset keeps its sign, so -5 gives "-5" and only -10 to -12 take three.
 	 */
 	public static String buildKey(String keyHeader, long timeUnix, float timezoneUTC) {
 		String timezoneKey = "";
@@ -114,12 +115,12 @@ public class AccountManager
 		BigDecimal mBigDecimal = new BigDecimal(timezoneUTC);
 		// Half-up rounding turns 5.5 into 6, so the key gets "06".
 		int timezoneValue = mBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-		if (timezoneValue < 10) {
+		if (timezoneValue >= 0 && timezoneValue < 10) {
 		timezoneKey = "0" + timezoneValue;
 		}
 		else {
 		String timezoneutc = timezoneValue + "";
-		if (timezoneutc.length() == 2) {
+		if (timezoneutc.length() == 2 || timezoneValue < 0) {
 		timezoneKey = timezoneutc;
 		}
 		else {

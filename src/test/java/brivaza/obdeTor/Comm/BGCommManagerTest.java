@@ -152,5 +152,8 @@ public class BGCommManagerTest {
 		assertEquals("BG5", row.getString(1));
 		assertEquals("001122334408", row.getString(2));
 		assertEquals(AccountManager.buildKey("001122334408", row.getLong(4), AccountManager.getTimezoneOffsetHours()), row.getString(3));
+		// west of UTC the offset keeps its sign
+		assertEquals("K100-500000000", AccountManager.buildKey("K", 100, -5f));
+		assertEquals("K100-1000000000", AccountManager.buildKey("K", 100, -10f));
 	}
 }
