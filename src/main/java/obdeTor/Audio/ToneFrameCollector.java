@@ -94,6 +94,8 @@ public final class ToneFrameCollector {
                     lastTone = j;
                     greenLight.add(abyte0);
                 }
+            else
+                return null;	// a steady tone heard on several reads is stored and counted once
         frameCount++;
         return null;
     }

@@ -12,7 +12,7 @@ public class TunnerThread extends Thread
     private int bufferSize = 128 * 64;// 缓冲区字节大小
     //定义AudioRecord对象  
     private AudioRecord audioRecord;
-    private boolean running = true; //运行状态
+    private volatile boolean running = true; //运行状态
 
     //采样率
     private int frequency = 44100;
