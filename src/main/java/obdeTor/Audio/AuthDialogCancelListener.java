@@ -13,12 +13,12 @@ final class AuthDialogCancelListener implements OnCancelListener {
         }
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			// Cancelling sends code 7 and passes false to access$900, the same way a completed
+			// Cancelling sends code 7 and passes false to setAuthorizing, the same way a completed
 			// submit does.
 			Message msg = new Message();
 			msg.what = 7;
 	        authThread.control.handler.sendMessage(msg);
-	        BG1Control.access$900(authThread.control, false);
+	        BG1Control.setAuthorizing(authThread.control, false);
 		}
 
 }

@@ -21,7 +21,7 @@ final class AuthDialogClickListener implements OnClickListener {
 	 * Submission runs on a new thread so the network call stays off the looper that shows the
 	 * dialog. The token is the one read when AuthorizationThread started.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		new OpenApiLoginThread(this, clientId, clientSecret, token).start();
 		
 		

@@ -31,7 +31,7 @@ final class AuthorizationThread extends Thread {
         AuthClient ac=new AuthClient(control.context);
         AuthResult result = null;
 
-        String AuthID="";
+        String message="";
         // Any exception, including from a null result, sends code 8 and ends the thread without a
         // dialog.
         try {
@@ -43,18 +43,18 @@ final class AuthorizationThread extends Thread {
         		
         		for (int i=0; i<authList.size(); i++){
         			AuthEntry entry = authList.get(i);
-        			AuthID+=entry.getName()+":\n"+entry.getDescription()+"\n";
+        			message+=entry.getName()+":\n"+entry.getDescription()+"\n";
         		}
         	}
-        	AuthID=result.getMessage()+"Authorization : \n"+AuthID;
+        	message=result.getMessage()+"Authorization : \n"+message;
         } catch (Exception e) {
-            computeFailInfo();
+            reportFailure();
             return;
         }
         // A dialog built off the main thread needs this thread's own Looper; loop() blocks here
         // while its callbacks are dispatched.
         Looper.prepare();
-        new AlertDialog.Builder(context).setTitle(result.getTitle()).setMessage(AuthID).setPositiveButton("OK", new AuthDialogClickListener(this,clientId,clientSecret,token))
+        new AlertDialog.Builder(context).setTitle(result.getTitle()).setMessage(message).setPositiveButton("OK", new AuthDialogClickListener(this,clientId,clientSecret,token))
                 .setOnCancelListener(new AuthDialogCancelListener(this)).show();
 
         Looper.loop();
@@ -62,7 +62,7 @@ final class AuthorizationThread extends Thread {
 
 	}
 
-	private void computeFailInfo() {
+	private void reportFailure() {
 		Message msg = new Message();
 		msg.what = 8;
 		control.handler.sendMessage(msg);

@@ -9,7 +9,7 @@ import brivaza.obdeTor.network.AuthClient;
 
 /**
  * User verification for the BG1 meter: the twin of BG5Control's connect, login and dialog. The
- * threads and the handler reach it through the access$ methods.
+ * threads and the handler reach it through its static methods.
  */
 public class BG1Control {
 	String TAG = "BG1Control";
@@ -33,19 +33,19 @@ public class BG1Control {
 		new Thread(new ConnectRunnable(this, context, clientId, clientSecret)).start();
 	}
 
-	static boolean access$000(BG1Control control) {
+	static boolean isDebug(BG1Control control) {
 		return control.debug;
 	}
 
-	static void access$200(BG1Control control, boolean ready) {
+	static void setReady(BG1Control control, boolean ready) {
 		control.ready = ready;
 	}
 
-	static void access$300(BG1Control control, Context context, String clientId, String clientSecret) {
+	static void startDialog(BG1Control control, Context context, String clientId, String clientSecret) {
 		new AuthorizationThread(control, clientId, clientSecret, context).start();
 	}
 
-	static void access$500(BG1Control control, Context context, String clientId, String clientSecret) {
+	static void login(BG1Control control, Context context, String clientId, String clientSecret) {
 		control.authorizing = true;
 		int result = new AuthClient().authorize(control.context, "OpenApiBG", clientId, clientSecret, control.token);
 		Message message = new Message();
@@ -60,7 +60,7 @@ public class BG1Control {
 			control.authorizing = false;
 	}
 
-	static void access$900(BG1Control control, boolean authorizing) {
+	static void setAuthorizing(BG1Control control, boolean authorizing) {
 		control.authorizing = authorizing;
 	}
 }

@@ -21,6 +21,6 @@ final class ConnectRunnable implements Runnable {
 		// Starts nothing while control.authorizing is set, so repeated connect requests do not
 		// overlap.
 		if(control.authorizing == false)
-			BG1Control.access$500(control,context, clientId, clientSecret);
+			BG1Control.login(control,context, clientId, clientSecret);
 	}
 }

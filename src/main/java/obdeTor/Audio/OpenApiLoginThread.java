@@ -30,9 +30,9 @@ final class OpenApiLoginThread extends Thread {
 			Message msg = new Message();
 			msg.what = resultCode;
 			clickListener.authThread.control.handler.sendMessage(msg);
-			// access$900 with false runs only after a successful submit; the catch path sends code
+			// setAuthorizing with false runs only after a successful submit; the catch path sends code
 			// 8 and does not call it.
-			BG1Control.access$900(clickListener.authThread.control, false);
+			BG1Control.setAuthorizing(clickListener.authThread.control, false);
 			return;
 		} catch (Exception e) {
 			Message msg = new Message();
