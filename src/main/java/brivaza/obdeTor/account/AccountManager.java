@@ -29,33 +29,33 @@ public class AccountManager
 	 * Any key missing from prefix + "userinfo" is written as "", which overwrites any value
 	 * already stored under that key in the target.
 	 */
-	public AccountManager(Context paramContext, String prefix)
+	public AccountManager(Context context, String prefix)
 	{
 		// copy the user's account info into the SDK's shared preferences
-		SharedPreferences localSharedPreferences1 = paramContext.getSharedPreferences(prefix + "userinfo", 0);
-		String email = localSharedPreferences1.getString("email", "");
-		String apiName = localSharedPreferences1.getString("apiName", "");
-		String Host = localSharedPreferences1.getString("Host", "");
-		String accessToken = localSharedPreferences1.getString("accessToken", "");
-		String refreshToken = localSharedPreferences1.getString("refreshToken", "");
-		String client_id = localSharedPreferences1.getString("client_id", "");
-		String client_secret = localSharedPreferences1.getString("client_secret", "");
+		SharedPreferences userInfo = context.getSharedPreferences(prefix + "userinfo", 0);
+		String email = userInfo.getString("email", "");
+		String apiName = userInfo.getString("apiName", "");
+		String Host = userInfo.getString("Host", "");
+		String accessToken = userInfo.getString("accessToken", "");
+		String refreshToken = userInfo.getString("refreshToken", "");
+		String client_id = userInfo.getString("client_id", "");
+		String client_secret = userInfo.getString("client_secret", "");
 	
-		SharedPreferences localSharedPreferences2 = paramContext.getSharedPreferences("brivaza.sdk.author", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences2.edit();
-		localEditor.putString("email", email);
-		localEditor.putString("apiName", apiName);
-		localEditor.putString("Host", Host);
-		localEditor.putString("accessToken", accessToken);
-		localEditor.putString("refreshToken", refreshToken);
-		localEditor.putString("client_id", client_id);
-		localEditor.putString("client_secret", client_secret);
+		SharedPreferences sdkPreferences = context.getSharedPreferences("brivaza.sdk.author", 0);
+		SharedPreferences.Editor editor = sdkPreferences.edit();
+		editor.putString("email", email);
+		editor.putString("apiName", apiName);
+		editor.putString("Host", Host);
+		editor.putString("accessToken", accessToken);
+		editor.putString("refreshToken", refreshToken);
+		editor.putString("client_id", client_id);
+		editor.putString("client_secret", client_secret);
 		// commit writes synchronously, so the values are stored by the time the constructor
 		// returns.
-		localEditor.commit();
+		editor.commit();
 		
 		// Kept for the heartbeat scheduler.
-		context = paramContext;
+		this.context = context;
 	}
 
 	// schedules the heartbeat task once: first run after 1 s, then every 20 s
@@ -85,8 +85,8 @@ public class AccountManager
 	public static float getTimezoneOffsetHours() {
 		float fTimeZoneHours = 0;
 		// Converts milliseconds to hours, so UTC+5:30 gives 5.5.
-		float fTimeTZone = ( float ) TimeZone.getDefault().getRawOffset() / 3600000f;
-		float fSummerTime = ( float ) TimeZone.getDefault().getDSTSavings() / 3600000f;
+		float fTimeTZone = TimeZone.getDefault().getRawOffset() / 3600000f;
+		float fSummerTime = TimeZone.getDefault().getDSTSavings() / 3600000f;
 		boolean isSummer = TimeZone.getDefault().inDaylightTime(new Date());
 		// DST savings count only while the current moment is in daylight time, e.g. a raw +1 with
 		// a one-hour saving gives 2.0 in summer.
@@ -140,10 +140,10 @@ public class AccountManager
 		// Entries are read as text/code pairs; an odd last element is ignored, and a non-numeric
 		// code throws NumberFormatException.
 		for (int i = 0; i < contents.length / 2; i ++) {
-		StatusInfo touchStatusInfo = new StatusInfo();
-		touchStatusInfo.setText(contents[i*2]);
-		touchStatusInfo.setCode(Integer.parseInt(contents[i*2 + 1]));
-		mList.add(touchStatusInfo);
+		StatusInfo statusInfo = new StatusInfo();
+		statusInfo.setText(contents[i*2]);
+		statusInfo.setCode(Integer.parseInt(contents[i*2 + 1]));
+		mList.add(statusInfo);
 		}
 		String jsonstringCode = null;
 		try {
@@ -153,11 +153,11 @@ public class AccountManager
 			int i = mList.size();
 			while (j < i) {
 				StatusInfo mSampleData = mList.get(j);
-				String str1 = mSampleData.getText();
+				String date = mSampleData.getText();
 				// Parsing and re-printing normalises the code, so "007" is stored as "7".
 				String code = mSampleData.getCode() + "";
 				JSONObject jsonObjectSample = new JSONObject();
-				jsonObjectSample.put("date", str1);
+				jsonObjectSample.put("date", date);
 				jsonObjectSample.put("value", code);
 				jsonArrayCode.put(jsonObjectSample);
 				j ++;
