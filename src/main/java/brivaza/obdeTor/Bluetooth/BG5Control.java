@@ -126,8 +126,6 @@ public class BG5Control implements Interface_Observer_Initiative {
         		Bi[i] = response[i + 34];
         	}
         	
-        	BGID = new String();
-        	
         	BGID = toHexString(ID);
 
         	//解密id
@@ -172,14 +170,12 @@ public class BG5Control implements Interface_Observer_Initiative {
     public void linkHold(){
 
     	byte[] data = new byte[5];
-    	byte[] linkHoldData = null;
     	data[0] = (byte)0xA2;
     	data[1] = 0x45;
     	data[2] = 0x00;
     	data[3] = 0x00;
     	data[4] = 0x00;
     	commandChannel.transmit(data);
-    	linkHoldData = commandChannel.connection.readBuffer;
     }
 
     public void connect(Context context, String userId, String clientId, String clientSecret)
@@ -356,7 +352,6 @@ public class BG5Control implements Interface_Observer_Initiative {
 		boolean temp = (temp_response.length != 0 && temp_response != null) ? true: false;
 		if (temp) {
 			sendData = commandChannel.extractPayload(temp_response);
-			String lingxian_data = toHexString(sendData);
 			responseData = commandChannel.extractPayload(temp_response);
 		}
 		sendData = responseData;
@@ -499,10 +494,8 @@ public class BG5Control implements Interface_Observer_Initiative {
 		boolean temp = (temp_response.length != 0 && temp_response != null) ? true : false;
 		if (temp) {
 			sendData = commandChannel.extractPayload(temp_response);
-			String getCount = toHexString(sendData);
 			codeData = commandChannel.extractPayload(temp_response);
 		}
-		String log = toHexString(codeData);
 		
 		//取有效的二维码数据
 		if(codeData != null && codeData.length == 126){
@@ -573,7 +566,6 @@ public class BG5Control implements Interface_Observer_Initiative {
 	public byte[] generateCode(String code){
 		
         qrCode = commandChannel.buildFrame(code);
-        String log = toHexString(qrCode);
         return qrCode;
 	}
   
@@ -595,7 +587,6 @@ public class BG5Control implements Interface_Observer_Initiative {
 			temp[1] = (byte) ((val >>16) & 0xFF);
 			temp[2] = (byte) ((val >> 8) & 0xFF);
 			temp[3] = (byte) (val & 0xFF);
-			String log = toHexString(temp);
 			
 			byte[] temp_response = null;
 			byte[] send = new byte[6];
@@ -619,7 +610,7 @@ public class BG5Control implements Interface_Observer_Initiative {
 			if(!code.equals(""))
 			{
 				code_data = generateCode(code);
-				code_data[117] =((Integer) stripNum).byteValue(); //有效试纸数量
+				code_data[117] = (byte) stripNum; //有效试纸数量
 				Integer year = Integer.parseInt(overDate.split("-")[0]) - 2000;
 				Integer month = Integer.parseInt(overDate.split("-")[1]);
 				Integer day = Integer.parseInt(overDate.split("-")[2]);

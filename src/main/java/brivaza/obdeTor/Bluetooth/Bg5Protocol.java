@@ -48,8 +48,8 @@ public final class Bg5Protocol {
 		return bytes;
 	}
 
-	private static byte hexCharToBin(char paramChar) {
-		return (byte) "0123456789ABCDEF".indexOf(paramChar);
+	private static byte hexCharToBin(char digit) {
+		return (byte) "0123456789ABCDEF".indexOf(digit);
 	}
 
 	/*
@@ -123,17 +123,17 @@ public final class Bg5Protocol {
 
 		// Splits bytes 24 and 25 into 7, 4 and 5 bit fields. Example: AB CD gives 0x55, 8+6 = 14
 		// and 0x0D.
-		Integer byte1 = (bytes[18 + 6] & 0xfe) >> 1;
-		Integer byte2 = ((bytes[18 + 6] & 0x01) << 3) + ((bytes[19 + 6] & 0xe0) >> 5);
-		Integer byte3 = (bytes[19 + 6] & 0x1f);
-		this.frame[119] = byte1.byteValue();
-		this.frame[120] = byte2.byteValue();
-		this.frame[121] = byte3.byteValue();
+		int byte1 = (bytes[18 + 6] & 0xfe) >> 1;
+		int byte2 = ((bytes[18 + 6] & 0x01) << 3) + ((bytes[19 + 6] & 0xe0) >> 5);
+		int byte3 = (bytes[19 + 6] & 0x1f);
+		this.frame[119] = (byte) byte1;
+		this.frame[120] = (byte) byte2;
+		this.frame[121] = (byte) byte3;
 
 		/*
 		 * checksum over the first 122 bytes of the frame
 		 */
-		Checksum checksum = new Checksum( toUnsignedArray( this.frame , 0 + 122 ) );
+		Checksum checksum = new Checksum( toUnsignedArray( this.frame , 122 ) );
 		// The checksum covers only bytes 0..121, so it must be taken after every field above is
 		// set. Bytes 122..125 are outside it.
 		intbuffer = checksum.compute();
@@ -218,7 +218,6 @@ public final class Bg5Protocol {
 				} else {
 					byte[] buffer = connection.readBuffer;
 					int dataLength = this.responseLength;
-					toHexString(buffer);
 					// A reply is kept only if byte 0 is A0, byte 1 + 3 equals the bytes read, and
 					// at least 5 bytes arrived. The payload is bytes 4..n-2, and byte n-1 must
 					// equal the sum of bytes 2..n-2. Example: length byte 4 means 7 bytes and a 2
@@ -236,7 +235,6 @@ public final class Bg5Protocol {
 							this.response[i] = buffer[i + 4];
 							check += this.response[i] & 0xFF;
 						}
-						toHexString(this.response);
 						// Final Checksum
 						if (check != buffer[dataLength - 1]) {
 							this.response = null;
@@ -273,27 +271,6 @@ public final class Bg5Protocol {
 		return parsed;
 	}
 	
-	/**
-	 * convert bytes to Hex string
-	 */
-	private static String toHexString(byte[] buffer) {
-		String hexOut = "";
-		if (buffer != null) {
-			// temporary digit string
-			String n = "";
-			for (int i = 0; i < buffer.length; i++) {
-				// Get the hex value of the byte
-				n = Integer.toHexString(buffer[i] & 0XFF);
-				if (n.length() == 1) { // add 0 in case of single digit
-					n = 0 + n;
-				}
-				// add hexOut for the bytes read in Hex format
-				hexOut += n.toUpperCase();
-			}
-		}
-		return hexOut;
-	}
-
 	/**
 	 * reverse the byte order inside each of the four 4 byte words of a 16 byte block
 	 */

@@ -68,10 +68,10 @@ public final class BluetoothReader extends Thread {
 					case 0x35:
 						initiativeSubject.notifyObserver35(catchedBytes);
 						break;
-					case 0x02c:
+					case 0x2c:
 						initiativeSubject.notifyObserver2C(catchedBytes);
 						break;
-					case 0x036:
+					case 0x36:
 						initiativeSubject.notifyObserver36(catchedBytes);
 						break;
 					case 0x39:

@@ -28,7 +28,7 @@ public final class Checksum {
         for(index=0;index<data.length;index++) {
             crcBytes[0] = crcBytes[0] ^ data[index];
             // Rebuilds the 16-bit value from its low and high bytes.
-            crc = (int) (crcBytes[0]+(crcBytes[1]<<8));
+            crc = crcBytes[0]+(crcBytes[1]<<8);
 
             for(bitIndex=0; bitIndex < 8; ++bitIndex) {
                 if((crc&1)==1) crc = (crc>>1)^0x1021;

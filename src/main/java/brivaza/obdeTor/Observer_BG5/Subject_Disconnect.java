@@ -38,11 +38,11 @@ public class Subject_Disconnect implements Interface_Subject_Disconnect {
 	}
 
 	@Override
-	public void notifyObserverDeviceDisconnect(String ReconnectAvailable) {
+	public void notifyObserverDeviceDisconnect(String deviceAdd) {
 		
-		// Observers are called in attach order, each with the same ReconnectAvailable string.
+		// Observers are called in attach order, each with the same deviceAdd string.
 		Enumeration observersEnum = observers();
-        while (observersEnum.hasMoreElements())	((Interface_Observer_Disconnect) observersEnum.nextElement()).msgDisconnect(ReconnectAvailable);
+        while (observersEnum.hasMoreElements())	((Interface_Observer_Disconnect) observersEnum.nextElement()).msgDisconnect(deviceAdd);
  		
 	}
 
