@@ -11,14 +11,14 @@ import com.dorlavex.guitar.Utils.TonePlayer;
  */
 public final class TunerSender {
     private int state;
-    TonePlayer tunerSender =new TonePlayer();
+    TonePlayer tonePlayer =new TonePlayer();
 
     private static boolean ready = false;
     public TunerSender(){
 
         // Playback starts at construction, so every later playTones call feeds a player that is
         // already running.
-        tunerSender.startPlayback();
+        tonePlayer.startPlayback();
         state = 0;
 
     }
@@ -28,7 +28,7 @@ public final class TunerSender {
         // 1000 Hz is the tone for code 19, which bytesToNibbles never produces, so this sequence
         // cannot be read as data.
         int[] tToneSequence = {1000,1000, 1000,1000,1000};
-        tunerSender.playTones(tToneSequence);
+        tonePlayer.playTones(tToneSequence);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class TunerSender {
         while(iTry-- != 0) {
             // Eight tones at 16600 Hz, the frequency codeToFrequency gives code 0.
             int tToneSequence[] = { 16600,	16600, 16600, 16600, 16600,16600, 16600, 16600};
-            tunerSender.playTones(tToneSequence);
+            tonePlayer.playTones(tToneSequence);
             int sampleCounter = 1000;
             // turn the sampled tones into a command...
             while(sampleCounter-- > 0 && (response = unpackResponse(0)) == null){
@@ -69,7 +69,7 @@ public final class TunerSender {
             // Frame layout: 0xb0, payload length + 2, command, 0, payload, checksum. Example: a
             // one-byte payload 0x05 gives a 6-byte frame with length byte 3.
             _payload = new byte[5+payload.length];
-            _payload[0] = (byte)-80;
+            _payload[0] = (byte)0xB0;
             _payload[1] =  (byte)(payload.length+2);
             _payload[2] =  command;
             _payload[3] =  (byte)0;
@@ -83,19 +83,17 @@ public final class TunerSender {
             }
             _payload[4+payload.length] = sum;
         }
-        byte[] toneSequence = _payload;
-        if (toneSequence == null)
+        if (_payload == null)
             return response;
         // Example: 2 bytes become 17, four nibble codes and 18, which is six tones.
-        int[] tToneSequence1 = NibbleCodec.codeToFrequency(NibbleCodec.bytesToNibbles(toneSequence));
-        if (toneSequence.length == 0)
+        int[] tToneSequence1 = NibbleCodec.codeToFrequency(NibbleCodec.bytesToNibbles(_payload));
+        if (_payload.length == 0)
             return response;
 
         byte iTry = 3;
 
         while(iTry-- != 0) {
-            int NumTries;
-            tunerSender.playTones(tToneSequence1); // play the stream of sequences tones
+            tonePlayer.playTones(tToneSequence1); // play the stream of sequences tones
             sampleCounter = 1000;
             // On models whose name contains "HTC", each round polls 500 times instead of 1000.
             if (Build.MODEL.contains("HTC"))
@@ -109,9 +107,8 @@ public final class TunerSender {
                 }
 
 
-                NumTries = iNumTries;
                 // iNumTries selects which reply frameParser expects; it is not a retry count.
-                response = unpackResponse(NumTries);// turn the sampled tones into a command...
+                response = unpackResponse(iNumTries);// turn the sampled tones into a command...
                 if(response != null)
                     break;
 

@@ -46,7 +46,7 @@ public final class TonePlayer {
             // 1000Hz 起始音
             double startPhaseStep = 0.14247585730565954D;
             for (int i = 0; i < 256; i++)
-                samples[i] = (short)(int)(this.amplitude * Math.sin(startPhaseStep * i));
+                samples[i] = (short)(this.amplitude * Math.sin(startPhaseStep * i));
             for (int i = 0; i < frequencies.length; i++)
             {
                 toneCount++;
@@ -100,7 +100,7 @@ public final class TonePlayer {
                 for(int i1 = 0; i1 < 256; i1++) {
 
                     // Entry i goes in slot i + 1, because slot 0 holds the start tone.
-                    samples[i1 + 256 * toneCount] = (short)(int)(this.amplitude * Math.sin(phaseStep * i1));
+                    samples[i1 + 256 * toneCount] = (short)(this.amplitude * Math.sin(phaseStep * i1));
 
                 }
             }
@@ -108,7 +108,7 @@ public final class TonePlayer {
             // 1000Hz 结束音
             double endPhaseStep = 0.14247585730565954D;
             for (int i = 0; i < 512; i++)
-                samples[i + (toneCount + 1) * 256] = (short)(int)(this.amplitude * Math.sin(endPhaseStep * i));
+                samples[i + (toneCount + 1) * 256] = (short)(this.amplitude * Math.sin(endPhaseStep * i));
             this.audioTrack.write(samples, 0, samples.length);
         }
     }

@@ -67,12 +67,6 @@ public class TunnerThread extends Thread
                         int sum = 0;
                         for (int i = 0; i < latestSamples.length / 2; i++) {
                             byte[] pair = {latestSamples[2 * i], latestSamples[2 * i + 1]};
-                            if (pair == null) {
-                                throw new IllegalArgumentException("byte array is null!");
-                            }
-                            if (pair.length > 2) {
-                                throw new IllegalArgumentException("byte array size > 2 !");
-                            }
                             // 小端字节序转为16位采样
                             short sample = 0;
                             // Walks from pair[1] down to pair[0], so the second byte becomes the
@@ -118,15 +112,15 @@ public class TunnerThread extends Thread
             fftBuffer[i] = audioChunk[i];
         }
 
-        double frequency1 = processSampleData(fftBuffer, frequency) / 2.0;
+        double toneFrequency = processSampleData(fftBuffer, frequency) / 2.0;
 
         // The native result is halved before this check. Below 500 Hz, nothing is sent to
         // observers.
-        if(frequency1>500.00){
+        if(toneFrequency>500.00){
 
             //此时频率更新提示
 
-            byte[] frame=ToneFrameCollector.collectFrame(frequency1,fftBuffer);
+            byte[] frame=ToneFrameCollector.collectFrame(toneFrequency,fftBuffer);
 
             if(frame==null){
                 return;
