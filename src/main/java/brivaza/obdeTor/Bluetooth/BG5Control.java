@@ -529,23 +529,23 @@ public class BG5Control implements Interface_Observer_Initiative {
 	 */
 	public String getBottleInfoByErWeiMa(String code){
 		String rt = "";
-		byte[] exploitResponse = null;
+		byte[] qrData = null;
 
-		exploitResponse = QrDecoder.decode(code);
+		qrData = QrDecoder.decode(code);
 		
-		if(exploitResponse != null && exploitResponse.length == 30)
+		if(qrData != null && qrData.length == 30)
 		{
-			int bottleId =((exploitResponse[26] & 0xff) << 8<< 8<< 8) + ((exploitResponse[27] & 0xff) <<8<<8)
-					+ ((exploitResponse[24] & 0xff)<<8) + (exploitResponse[25] & 0xff);
+			int bottleId =((qrData[26] & 0xff) << 8<< 8<< 8) + ((qrData[27] & 0xff) <<8<<8)
+					+ ((qrData[24] & 0xff)<<8) + (qrData[25] & 0xff);
 			
-			int overYear = (exploitResponse[24] & 0xfe) >>1;
-			int overMonth =((exploitResponse[24] & 0x01)<<3) + ((exploitResponse[25] & 0xe0)>>5);
-			int overDay = (exploitResponse[25] & 0x1f);
+			int overYear = (qrData[24] & 0xfe) >>1;
+			int overMonth =((qrData[24] & 0x01)<<3) + ((qrData[25] & 0xe0)>>5);
+			int overDay = (qrData[25] & 0x1f);
 			int stripAmount;
 			if( 15 == overYear && 1 == overMonth && 15 == overDay){
 				stripAmount = 10;
 			}else{
-				stripAmount = exploitResponse[22] & 0xff;
+				stripAmount = qrData[22] & 0xff;
 				if(stripAmount>25) stripAmount = 25;
 			}
 			
