@@ -11,28 +11,28 @@ public final class NibbleCodec {
      * before it becomes 16, so no two adjacent tones are the same. Example: {0x11, 0x23} gives 17,
      * 1, 16, 2, 3, 18.
      */
-    public static int[] bytesToNibbles(byte byte0[]) {
-        int i = 17;
-        int ai[] = new int[2 + (byte0.length << 1)];
-        ai[0] = 17;
+    public static int[] bytesToNibbles(byte bytes[]) {
+        int previous = 17;
+        int codes[] = new int[2 + (bytes.length << 1)];
+        codes[0] = 17;
         int j = 0;
         do {
-            if (j >= byte0.length)
+            if (j >= bytes.length)
                 break;
-            ai[1 + 2 * j] = (byte0[j] & 0xf0) >>> 4;
+            codes[1 + 2 * j] = (bytes[j] & 0xf0) >>> 4;
             // A nibble after a 16 is kept as is, because it already differs from 16.
-            if (i != 16 && i == ai[1 + 2 * j])
-                ai[1 + 2 * j] = 16;
-            i = ai[1 + 2 * j];
-            ai[2 + 2 * j] = byte0[j] & 0xf;
-            if (i != 16 && i == ai[2 + 2 * j])
-                ai[2 + 2 * j] = 16;
-            i = ai[2 + 2 * j];
+            if (previous != 16 && previous == codes[1 + 2 * j])
+                codes[1 + 2 * j] = 16;
+            previous = codes[1 + 2 * j];
+            codes[2 + 2 * j] = bytes[j] & 0xf;
+            if (previous != 16 && previous == codes[2 + 2 * j])
+                codes[2 + 2 * j] = 16;
+            previous = codes[2 + 2 * j];
             j++;
         } while (true);
-        ai[1 + (byte0.length << 1)] = 18;
+        codes[1 + (bytes.length << 1)] = 18;
 
-        return ai;
+        return codes;
     }
 
     /**
@@ -150,63 +150,63 @@ public final class NibbleCodec {
      * Reads only the first frameCount + 1 entries and skips the first and last. Code 16 repeats
      * the previous real nibble. Example: 17, 1, 16, 2, 3, 18 gives {0x11, 0x23}.
      */
-    public static byte[] nibblesToBytes(int ai[]) {
+    public static byte[] nibblesToBytes(int codes[]) {
 
-        byte abyte0[];
-        int ai1[] = new int[1 + ToneFrameCollector.frameCount];
-        for (int i = 0; i < ai1.length; i++)
-            ai1[i] = ai[i];
+        byte bytes[];
+        int frame[] = new int[1 + ToneFrameCollector.frameCount];
+        for (int i = 0; i < frame.length; i++)
+            frame[i] = codes[i];
 
-        if (ai1.length % 2 == 0) {
-            abyte0 = new byte[(ai1.length - 2) / 2];
-            int j = -1;
-            for (int k = 1; k < -1 + ai1.length; k += 2) {
+        if (frame.length % 2 == 0) {
+            bytes = new byte[(frame.length - 2) / 2];
+            int previous = -1;
+            for (int k = 1; k < -1 + frame.length; k += 2) {
 
-                int l;
-                if (ai1[k] == 16) {
-                    l = j;
+                int high;
+                if (frame[k] == 16) {
+                    high = previous;
                 } else {
-                    l = ai1[k];
-                    j = ai1[k];
+                    high = frame[k];
+                    previous = frame[k];
                 }
-                int i1;
-                if (ai1[k + 1] == 16) {
-                    i1 = j;
+                int low;
+                if (frame[k + 1] == 16) {
+                    low = previous;
                 } else {
-                    i1 = ai1[k + 1];
-                    j = ai1[k + 1];
+                    low = frame[k + 1];
+                    previous = frame[k + 1];
                 }
-                abyte0[(k - 1) / 2] = (byte) ((l << 4) + i1);
+                bytes[(k - 1) / 2] = (byte) ((high << 4) + low);
             }
-            return abyte0;
+            return bytes;
         }
         // An odd count leaves one nibble over, which becomes the high half of the last byte with a
         // low half of 0.
-        int j = -1;
-        abyte0 = new byte[1 + (ai1.length - 2) / 2];
+        int previous = -1;
+        bytes = new byte[1 + (frame.length - 2) / 2];
         int k = 1;
         do {
-            if (k >= -1 + ai1.length)
+            if (k >= -1 + frame.length)
                 break;
-            int l;
-            if (ai1[k] == 16) {
-                l = j;
+            int high;
+            if (frame[k] == 16) {
+                high = previous;
             } else {
-                l = ai1[k];
-                j = ai1[k];
+                high = frame[k];
+                previous = frame[k];
             }
-            int i1;
-            if (k == -2 + ai1.length) {
-                i1 = 0;
-            } else if (ai1[k + 1] == 16) {
-                i1 = j;
+            int low;
+            if (k == -2 + frame.length) {
+                low = 0;
+            } else if (frame[k + 1] == 16) {
+                low = previous;
             } else {
-                i1 = ai1[k + 1];
-                j = ai1[k + 1];
+                low = frame[k + 1];
+                previous = frame[k + 1];
             }
-            abyte0[(k - 1) / 2] = (byte) ((l << 4) + i1);
+            bytes[(k - 1) / 2] = (byte) ((high << 4) + low);
             k += 2;
         } while (true);
-        return abyte0;
+        return bytes;
     }
 }

@@ -15,7 +15,7 @@ public final class ToneFrameCollector {
     private static int lastTone = 0;
 
     public static int frameCount = 0;
-    private static List greenLight = new ArrayList();
+    private static List frameSamples = new ArrayList();
 
     static {
         toneBuffer = new int[100];
@@ -23,76 +23,76 @@ public final class ToneFrameCollector {
 
     /**
      * Snaps a detected frequency to the nominal tone of its band. For example, 900 maps to 906
-     * (start, code 17) and 600 maps to 601 (end, code 18). Below 500 or from 10000 upward, j stays
-     * 0.
+     * (start, code 17) and 600 maps to 601 (end, code 18). Below 500 or from 10000 upward, tone
+     * stays 0.
      */
-    public static byte[] collectFrame(double d, byte abyte0[]) {
+    public static byte[] collectFrame(double frequency, byte samples[]) {
 
-        int j = 0;
-        if (10000D > d && 8371D <= d)
-            j = 8929;
-        if (8371D > d && 7378D <= d)
-            j = 7813;
-        if (7378D > d && 6597D <= d)
-            j = 6944;
-        if (6597D > d && 5966D <= d)
-            j = 6250;
-        if (5966D > d && 5445D <= d)
-            j = 5682;
-        if (5445D > d && 5008D <= d)
-            j = 5208;
-        if (5008D > d && 4636D <= d)
-            j = 4808;
-        if (4636D > d && 4315D <= d)
-            j = 4464;
-        if (4315D > d && 3921D <= d)
-            j = 4167;
-        if (3921D > d && 3482D <= d)
-            j = 3676;
-        if (3482D > d && 3065D <= d)
-            j = 3289;
-        if (3065D > d && 2670D <= d)
-            j = 2841;
-        if (2670D > d && 2327D <= d)
-            j = 2500;
-        if (2327D > d && 1996D <= d)
-            j = 2155;
-        if (1996D > d && 1681D <= d)
-            j = 1838;
-        if (1681D > d && 1363D <= d)
-            j = 1524;
-        if (1363D > d && 1054D <= d)
-            j = 1202;
-        if (1054D > d && 753D <= d)
-            j = 906;
-        if (753D > d && 500D <= d)
-            j = 601;
+        int tone = 0;
+        if (10000D > frequency && 8371D <= frequency)
+            tone = 8929;
+        if (8371D > frequency && 7378D <= frequency)
+            tone = 7813;
+        if (7378D > frequency && 6597D <= frequency)
+            tone = 6944;
+        if (6597D > frequency && 5966D <= frequency)
+            tone = 6250;
+        if (5966D > frequency && 5445D <= frequency)
+            tone = 5682;
+        if (5445D > frequency && 5008D <= frequency)
+            tone = 5208;
+        if (5008D > frequency && 4636D <= frequency)
+            tone = 4808;
+        if (4636D > frequency && 4315D <= frequency)
+            tone = 4464;
+        if (4315D > frequency && 3921D <= frequency)
+            tone = 4167;
+        if (3921D > frequency && 3482D <= frequency)
+            tone = 3676;
+        if (3482D > frequency && 3065D <= frequency)
+            tone = 3289;
+        if (3065D > frequency && 2670D <= frequency)
+            tone = 2841;
+        if (2670D > frequency && 2327D <= frequency)
+            tone = 2500;
+        if (2327D > frequency && 1996D <= frequency)
+            tone = 2155;
+        if (1996D > frequency && 1681D <= frequency)
+            tone = 1838;
+        if (1681D > frequency && 1363D <= frequency)
+            tone = 1524;
+        if (1363D > frequency && 1054D <= frequency)
+            tone = 1202;
+        if (1054D > frequency && 753D <= frequency)
+            tone = 906;
+        if (753D > frequency && 500D <= frequency)
+            tone = 601;
         // A start tone always begins a new frame and discards any partial one.
-        if (j == 906) {
+        if (tone == 906) {
             frame = null;
             toneBuffer = new int[100];
             frameCount = 0;	// Reset counter
-            toneBuffer[frameCount] = j;
-            lastTone = j;
-            greenLight.clear();
-            greenLight.add(TunnerThread.latestSamples);
-            greenLight.add(abyte0);
+            toneBuffer[frameCount] = tone;
+            lastTone = tone;
+            frameSamples.clear();
+            frameSamples.add(TunnerThread.latestSamples);
+            frameSamples.add(samples);
         } else if (toneBuffer[0] == 906)
-            if (j == 601) {
-                toneBuffer[frameCount] = j;
-                greenLight.add(abyte0);
+            if (tone == 601) {
+                toneBuffer[frameCount] = tone;
+                frameSamples.add(samples);
                 frame = NibbleCodec.nibblesToBytes(NibbleCodec.frequencyToCode(toneBuffer));
 
                 toneBuffer[0]=0;
     			return frame;
-            } else if (lastTone != j)
+            } else if (lastTone != tone)
                 if (frameCount > (toneBuffer.length - 10)) {
                     toneBuffer = new int[100];
-                    greenLight.clear();
+                    frameSamples.clear();
                 } else {
-                    toneBuffer[frameCount] = j;
-                    lastTone = j;
-                    greenLight.add(abyte0);
+                    toneBuffer[frameCount] = tone;
+                    lastTone = tone;
+                    frameSamples.add(samples);
                 }
             else
                 return null;	// a steady tone heard on several reads is stored and counted once
