@@ -677,7 +677,6 @@ public class BG5Control implements Interface_Observer_Initiative {
 	private static String toHexString(byte[] data) {
 		String output = "";
 		String tmp;
-		if (data == null) return output;
         for (int i=0; i<data.length; i++) {
             tmp = Integer.toHexString((int)data[i] & 0xFF);
             if (tmp.length() == 1) {
